@@ -35,12 +35,10 @@ public class SplashScreenTest {
     static final String[] SORTED_NAMES = {"wallpaper_1.jpg", "wallpaper_2.jpg", "wallpaper_3.jpg"};
 
     /** The external copy of the archive, as a former start left it. */
-    static File copyArchive(Context context) throws Exception {
-        File copy = new File(context.getExternalFilesDir(null), Constant.LOCKED_FILE);
+    static void copyArchive(Context context) throws Exception {
         try (InputStream in = context.getAssets().open(Constant.LOCKED_FILE)) {
-            Files.copy(in, copy.toPath());
+            Files.copy(in, new File(context.getExternalFilesDir(null), Constant.LOCKED_FILE).toPath());
         }
-        return copy;
     }
 
     /** Idles the main looper until done holds, while background tasks run on their own threads. */
