@@ -62,6 +62,7 @@ public class SplashScreen extends Activity {
 
     private synchronized void StopSaveZip() {
         if (saveZipAsyncTask != null && !saveZipAsyncTask.isCancelled()) {
+            if (saveZipAsyncTask.progressDialog != null) saveZipAsyncTask.progressDialog.dismiss();
             saveZipAsyncTask.cancel(true);
             saveZipAsyncTask = null;
         }
@@ -87,7 +88,7 @@ public class SplashScreen extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         // A cancelled task never reaches onPostExecute, so no result is delivered to a destroyed
-        // activity.
+        // activity; its dialog is dismissed here instead.
         StopSaveZip();
     }
 

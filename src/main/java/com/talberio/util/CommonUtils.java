@@ -60,11 +60,13 @@ public class CommonUtils {
             if (rootDir != null) {
                 // Fixed name, so each share overwrites the previous attachment.
                 String NewFilePath = rootDir.getAbsolutePath() + File.separator + Constant.ATTACHMENT;
+                FileOutputStream outStream = null;
                 try {
                     File NewFile = new File(NewFilePath);
                     if (NewFile.exists()) NewFile.delete();
-                    FileOutputStream outStream = new FileOutputStream(NewFile);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+                    outStream = new FileOutputStream(NewFile);
+                    // compress reports a failed write, such as a full storage, only by its result.
+                    if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream)) throw new IOException("JPEG not written");
                     outStream.flush();
                     outStream.close();
                     if (bitmap != null && !bitmap.isRecycled()) {
@@ -79,6 +81,14 @@ public class CommonUtils {
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (outStream != null) {
+                        try {
+                            outStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
 
             }
@@ -135,11 +145,12 @@ public class CommonUtils {
      */
     public static final boolean writeFile(String FilePath, byte data[]) {
         boolean isWrittenSuccessfully = false;
+        FileOutputStream mFileOutputStream = null;
         try {
             if (data != null && FilePath != null) {
                 File mFile = new File(FilePath);
                 if (mFile.exists()) mFile.delete();
-                FileOutputStream mFileOutputStream = new FileOutputStream(mFile);
+                mFileOutputStream = new FileOutputStream(mFile);
                 mFileOutputStream.write(data, 0, data.length);
                 mFileOutputStream.flush();
                 mFileOutputStream.close();
@@ -148,6 +159,14 @@ public class CommonUtils {
             }
         } catch (Exception exception) {
             exception.printStackTrace();
+        } finally {
+            if (mFileOutputStream != null) {
+                try {
+                    mFileOutputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return isWrittenSuccessfully;
     }

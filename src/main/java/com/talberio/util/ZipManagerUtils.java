@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.io.ZipInputStream;
 import net.lingala.zip4j.model.FileHeader;
 
 /**
@@ -101,8 +102,15 @@ public class ZipManagerUtils {
      */
     public synchronized Bitmap getBitmapFromFileHeader(FileHeader fileHeader) {
         try {
-            if (zipFile != null && fileHeader != null)
-                return BitmapFactory.decodeStream(zipFile.getInputStream(fileHeader));
+            if (zipFile != null && fileHeader != null) {
+                ZipInputStream in = zipFile.getInputStream(fileHeader);
+                try {
+                    return BitmapFactory.decodeStream(in);
+                } finally {
+                    // true skips zip4j's CRC check, which decoding never relied on.
+                    in.close(true);
+                }
+            }
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -138,8 +146,14 @@ public class ZipManagerUtils {
         try {
             if (zipFile != null) {
                 FileHeader fileHeader = zipFile.getFileHeader(fileName);
-                if (fileHeader != null)
-                    return BitmapFactory.decodeStream(zipFile.getInputStream(fileHeader));
+                if (fileHeader != null) {
+                    ZipInputStream in = zipFile.getInputStream(fileHeader);
+                    try {
+                        return BitmapFactory.decodeStream(in);
+                    } finally {
+                        in.close(true);
+                    }
+                }
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -157,8 +171,8 @@ public class ZipManagerUtils {
 
     /**
      * Copies the bundled asset to the app's external files directory. Returns true as well when a
-     * file of that name already exists, and false on any I/O error. Both streams are closed in
-     * finally.
+     * file of that name already exists, and false on any I/O error, which deletes a partial copy.
+     * Both streams are closed in finally.
      */
     public synchronized boolean SaveZipFile() {
         InputStream in = null;
@@ -180,6 +194,7 @@ public class ZipManagerUtils {
             return false;
         } catch (IOException e) {
             Log.e(TAG, "Failed to copy asset file: " + mZipFileName, e);
+            if (out != null) new File(mContext.getExternalFilesDir(null), mZipFileName).delete();
         } finally {
             if (in != null) {
                 try {

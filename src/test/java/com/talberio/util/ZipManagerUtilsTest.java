@@ -56,6 +56,18 @@ public class ZipManagerUtilsTest {
     }
 
     @Test
+    public void decodingClosesEachEntryStream() {
+        ZipManagerUtils zip = savedArchive(context.getString(R.string.cypher_text));
+        FileHeader header = zip.getFileHeaderList().get(0);
+        int openFiles = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++) {
+            zip.getBitmapFromFileName("wallpaper_1.jpg");
+            zip.getBitmapFromFileHeader(header);
+        }
+        assertTrue(new File("/proc/self/fd").list().length < openFiles + 10);
+    }
+
+    @Test
     public void withAnotherPatternNamesListButNoImageDecodes() {
         ZipManagerUtils zip = savedArchive("other%spattern");
         assertEquals(3, zip.getFileNameList().size());
