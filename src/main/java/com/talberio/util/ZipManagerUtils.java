@@ -146,14 +146,7 @@ public class ZipManagerUtils {
         try {
             if (zipFile != null) {
                 FileHeader fileHeader = zipFile.getFileHeader(fileName);
-                if (fileHeader != null) {
-                    ZipInputStream in = zipFile.getInputStream(fileHeader);
-                    try {
-                        return BitmapFactory.decodeStream(in);
-                    } finally {
-                        in.close(true);
-                    }
-                }
+                return getBitmapFromFileHeader(fileHeader);
             }
         } catch (Exception exception) {
             exception.printStackTrace();
