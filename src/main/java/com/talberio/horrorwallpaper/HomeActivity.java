@@ -36,7 +36,7 @@ public class HomeActivity extends FragmentActivity {
         setContentView(R.layout.activity_home);
 
         imageslist = getIntent().getStringArrayListExtra("key_imageslist");
-        viewpager = (ViewPager) findViewById(R.id.viewpager);
+        viewpager = findViewById(R.id.viewpager);
         viewpager.setAdapter(new WallpaperSlidePagerAdapter(getSupportFragmentManager()));
 
         wallpaperUtils = new WallpaperUtils(this, new Handler(Looper.getMainLooper()) {

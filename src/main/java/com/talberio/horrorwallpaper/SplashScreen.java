@@ -25,7 +25,7 @@ public class SplashScreen extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_splashscreen);
 
-        RelativeLayout rlay_splashscreen = (RelativeLayout) findViewById(R.id.rlay_splashscreen);
+        RelativeLayout rlay_splashscreen = findViewById(R.id.rlay_splashscreen);
         // Waits SPLASHSCREEN_TIME ms (1500) before deciding: if the archive already exists in
         // external storage it goes straight on, otherwise it copies it first.
         rlay_splashscreen.postDelayed(new Runnable() {

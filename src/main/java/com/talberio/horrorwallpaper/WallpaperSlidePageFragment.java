@@ -32,7 +32,7 @@ public class WallpaperSlidePageFragment extends Fragment {
 
         ViewGroup rootView = (ViewGroup) inflater.inflate(
                 R.layout.fragment_wallpaperslidepage, container, false);
-        imageviewPreview = (ImageView) rootView.findViewById(R.id.imageviewPreview);
+        imageviewPreview = rootView.findViewById(R.id.imageviewPreview);
         return rootView;
     }
 

@@ -50,9 +50,9 @@ public class CommonUtils {
         // the text-only branch both are set to text/plain.
         Intent targetedShare = (Intent) filterIntent.clone();
         if (!TextUtils.isEmpty(Subject))
-            targetedShare.putExtra(Intent.EXTRA_SUBJECT, "" + Subject);
+            targetedShare.putExtra(Intent.EXTRA_SUBJECT, Subject);
         if (!TextUtils.isEmpty(Text))
-            targetedShare.putExtra(Intent.EXTRA_TEXT, "" + Text);
+            targetedShare.putExtra(Intent.EXTRA_TEXT, Text);
 
         if (bitmap != null) {
 

@@ -76,7 +76,7 @@ public class HomeActivityTest {
     @Test
     public void browseShowsOnePageANameWithItsImage() {
         HomeActivity home = start(SplashScreenTest.SORTED_NAMES);
-        ViewPager pager = (ViewPager) home.findViewById(R.id.viewpager);
+        ViewPager pager = home.findViewById(R.id.viewpager);
         assertEquals(3, pager.getAdapter().getCount());
         assertTrue(shownImage(home).sameAs(archiveImage("wallpaper_1.jpg")));
     }
