@@ -26,7 +26,6 @@ public class OvteApplication extends Application {
     public ZipManagerUtils getZipManagerUtils() {
         if (zipManagerUtils == null) {
             initZip();
-            getZipManagerUtils();
         }
         return zipManagerUtils;
     }

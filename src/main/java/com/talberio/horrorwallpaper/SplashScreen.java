@@ -55,8 +55,6 @@ public class SplashScreen extends Activity {
             // requested explicitly.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) saveZipAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "SaveZip");
             else saveZipAsyncTask.execute("SaveZip");
-        } else if (saveZipAsyncTask != null) {
-
         }
     }
 
